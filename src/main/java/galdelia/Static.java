@@ -1,0 +1,4 @@
+package galdelia;
+
+public class Static {
+}
