@@ -45,7 +45,6 @@ class PrinterMainTest {
 	}
 
 	void start() throws Exception {
-		stop();
 		log = File.createTempFile("printer", ".log");
 		log.deleteOnExit();
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes", "galdelia.PrinterMain")
