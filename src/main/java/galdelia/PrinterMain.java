@@ -18,7 +18,7 @@ public class PrinterMain{
 	
 	
 	
-	public boolean needToWrite = false;
+	public volatile boolean needToWrite = false;
 	
 	public Vector<Vector<String>> data = new Vector<Vector<String>>();
 	
@@ -85,14 +85,13 @@ public class PrinterMain{
 		if(!needToWrite) return;
 		
 		
-		try {
-			ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(new File("/home/Kellner/printer.data")));
-			oout.writeObject(this.data);
-			oout.close();
-			
+		try(ObjectOutputStream oout = new ObjectOutputStream(new FileOutputStream(new File("/home/Kellner/printer.data")))) {
+			// cleared before the backlog is written, so that a receipt added meanwhile is saved next time
 			needToWrite=false;
+			oout.writeObject(this.data);
 			
 		}catch(Exception e) {
+			needToWrite=true;
 			e.printStackTrace();
 		}
 	}
@@ -108,22 +107,22 @@ public class PrinterMain{
 	
 	public void loop() {
 		while(run) {
-			try {
-				Socket s =socket.accept();
+			try(Socket s =socket.accept()) {
 				System.out.println("Client connected!");
+				s.setSoTimeout(10000);
 				
 				ObjectInputStream ois = new ObjectInputStream(s.getInputStream());
-				ois.setObjectInputFilter(PrinterMain::filterReceiptData);
+				ois.setObjectInputFilter(info -> info.streamBytes() > 1000000 ? ObjectInputFilter.Status.REJECTED : filterReceiptData(info));
 				
 				Vector<String> list=(Vector<String>) ois.readObject();
+				// only a Vector of Strings is a receipt: a null or a nested Vector would never print
+				for(Object l: list) String.class.cast(l);
 				
 				data.add(list);
 				needToWrite = true;
 				
 				System.out.println("Added Data with "+list.size()+" items!");
 				System.out.println("Backlog size: "+data.size()+" item(s)");
-				
-				s.close();
 				
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -136,6 +135,7 @@ public class PrinterMain{
 	}
 	
 	private static ObjectInputFilter.Status filterReceiptData(ObjectInputFilter.FilterInfo info) {
+		if(info.depth() > 10 || info.arrayLength() > 1000000) return ObjectInputFilter.Status.REJECTED;
 		Class<?> c = info.serialClass();
 		if(c == null) return ObjectInputFilter.Status.UNDECIDED;
 		while(c.isArray()) c = c.getComponentType();

@@ -27,13 +27,13 @@ public class TestThread extends Thread{
 			data.add("Euro:€ Dollar:$ Paragraph:§ ScharfesS:ß");
 			
 			
-			Socket s = new Socket("127.0.0.1",9366);
-			ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
-			oos.writeObject(data);
-			s.close();
+			try(Socket s = new Socket("127.0.0.1",9366)) {
+				ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+				oos.writeObject(data);
+			}
 			
 		} catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 	}
 }

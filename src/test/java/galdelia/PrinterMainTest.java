@@ -104,9 +104,11 @@ class PrinterMainTest {
 	void takesReceiptAndRefusesOtherObjects() throws Exception {
 		start();
 		send(new Vector<>(List.of("Refused", new Date())));
+		send(null);
+		send(new Vector<>(List.of(new Vector<>(List.of("Nested")))));
 		send(new Vector<>(List.of("Taken", "2")));
 		await(() -> backlog().contains("[Taken, 2]"));
-		assertFalse(backlog().contains("Refused"));
+		assertFalse(backlog().matches("(?s).*(Refused|null|Nested).*"));
 		String out = read(log.toPath());
 		assertTrue(out.contains("InvalidClassException") && out.contains("Added Data with 2 items!"));
 	}
