@@ -9,7 +9,6 @@ import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
-import java.util.Map;
 import java.util.Vector;
 
 public class PrinterMain{
@@ -31,8 +30,7 @@ public class PrinterMain{
 	
 	public void start() {
 		
-		Map<String,Charset> m = Charset.availableCharsets();
-		for(Charset c:  m.values()) {
+		for(Charset c: Charset.availableCharsets().values()) {
 			System.out.println(c);
 		}
 		
@@ -49,7 +47,7 @@ public class PrinterMain{
 			loop();
 			
 		}catch(Exception e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 	
